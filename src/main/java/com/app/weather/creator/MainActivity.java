@@ -471,12 +471,11 @@ public class MainActivity extends Activity implements LocationListener, GpsStatu
 											.setScaleType(ScaleType.MATRIX);
 
 									// Rotates the up-pointing arrow by the wind degree around the
-									// view centre. Before the view has been laid out its width and
-									// height are 0, so the pivot is the top-left corner.
+									// image centre, which holds before the view is laid out too.
 									matrix.postRotate(
 											wd.currentWeather.winddirDegree.intValue(),
-											imageView_WindDir.getWidth() / 2,
-											imageView_WindDir.getHeight() / 2);
+											imageView_WindDir.getDrawable().getIntrinsicWidth() / 2,
+											imageView_WindDir.getDrawable().getIntrinsicHeight() / 2);
 
 									imageView_WindDir.setImageMatrix(matrix);
 								}

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class WeatherService {
- public  final static String baseURL = "http://free.worldweatheronline.com/feed/weather.ashx?";
+ public  final static String baseURL = System.getProperty("weather.feed.url", "http://free.worldweatheronline.com/feed/weather.ashx?");
  public static final String apiKey = "YOUR_API_KEY"; // replace with your own key
  
  

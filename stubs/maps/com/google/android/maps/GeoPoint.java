@@ -1,0 +1,26 @@
+// Stand-in for the Google Maps add-on library (com.google.android.maps), which a device supplies
+// and no registry serves. A plain stand-in with only the members the app calls; it draws no tiles.
+package com.google.android.maps;
+
+/** A point in microdegrees. */
+public class GeoPoint
+{
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6)
+	{
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6()
+	{
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6()
+	{
+		return longitudeE6;
+	}
+}
