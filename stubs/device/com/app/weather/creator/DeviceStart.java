@@ -1,7 +1,7 @@
 // Device stand-in: the start. On a phone the launcher starts MainActivity; here Robolectric is the
 // host, and this class does the device's part and no more: it starts the web-services stand-in,
 // grants the manifest's permissions as a user does at install, gives the device a GPS fix when one
-// is named (-Dgps=lat,lon; its geocoder then answers the nearest known place), launches
+// is named (-Dgps=lat,lon; DeviceGeocoder answers its address), launches
 // MainActivity as the launcher does, prints the main screen and writes target/main-screen.png.
 // Not a test: its name keeps it out of the test command.
 package com.app.weather.creator;
@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,8 +22,6 @@ import android.widget.TextView;
 import com.app.weather.stubs.WebServices;
 
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +54,6 @@ public class DeviceStart
 			fix.setLongitude(Double.parseDouble(latLon[1]));
 			fix.setTime(System.currentTimeMillis());
 			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-			WebServices.Place place = WebServices.nearest(fix.getLatitude(), fix.getLongitude());
-			Address address = new Address(Locale.US);
-			address.setAddressLine(0, place.city + ", " + place.country);
-			shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
 		}
 		else if (WebServices.publicAddress == null)
 		{

@@ -41,6 +41,9 @@ public class WebServices
 		String[][] days;
 	}
 
+	/** The q of the last feed request, as the app sent it. */
+	public static volatile String lastQuery;
+
 	public static final List<Place> places = new ArrayList<Place>();
 	private static HttpServer server;
 
@@ -227,6 +230,7 @@ public class WebServices
 	static String feed(Map<String, String> params)
 	{
 		String q = params.getOrDefault("q", "");
+		lastQuery = q;
 		Place p = resolve(q);
 		if (p == null)
 		{
