@@ -248,7 +248,7 @@ public class WebServices
 		days = Math.max(0, Math.min(days, p.days.length));
 		String[] n = p.now;
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><data>");
-		sb.append("<request>").append(tag("type", ipv4(q.trim()) >= 0 ? "IP" : "City")).append(tag("query", q)).append("</request>");
+		sb.append("<request>").append(tag("type", ipv4(q.trim()) >= 0 ? "IP" : q.matches("-?[\\d.]+,-?[\\d.]+") ? "LatLon" : "City")).append(tag("query", q)).append("</request>");
 		sb.append("<current_condition>")
 				.append(tag("observation_time", LocalTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US))))
 				.append(tag("temp_C", n[0])).append(tag("temp_F", fahrenheit(n[0])))
