@@ -66,7 +66,7 @@ public class MapView extends ViewGroup
 	protected void onDraw(Canvas canvas)
 	{
 		canvas.drawColor(satellite ? Color.rgb(40, 70, 40) : Color.rgb(225, 235, 245));
-		for (Overlay overlay : new ArrayList<Overlay>(overlays))
+		for (Overlay overlay : overlays)
 		{
 			overlay.draw(canvas, this, false, getDrawingTime());
 		}
@@ -75,7 +75,7 @@ public class MapView extends ViewGroup
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		for (Overlay overlay : new ArrayList<Overlay>(overlays))
+		for (Overlay overlay : overlays)
 		{
 			overlay.onTouchEvent(event, this);
 		}
