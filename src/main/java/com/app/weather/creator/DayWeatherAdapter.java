@@ -78,7 +78,8 @@ public class DayWeatherAdapter extends ArrayAdapter<ForecastWeatherData>
                 if (tv_tmin != null) 
                 {
                     // Code 1 selects Celsius, any other value Fahrenheit; a null value leaves the
-                    // previous text of a recycled row in place.
+                    // row's text empty.
+                    tv_tmin.setText("");
                     if (ApplicationSettings.temp_metrics_Code == 1)
                     {
                     	if (dayWeather.tempMinC != null)
@@ -92,6 +93,7 @@ public class DayWeatherAdapter extends ArrayAdapter<ForecastWeatherData>
                 }
           	  	if (tv_tmax != null) 
           	  	{
+                    tv_tmax.setText("");
                     if (ApplicationSettings.temp_metrics_Code == 1)
                     {
                     	if (dayWeather.tempMaxC != null)
@@ -108,11 +110,14 @@ public class DayWeatherAdapter extends ArrayAdapter<ForecastWeatherData>
           	  	{
           	  		String imgName = dayWeather.weatherCode + ".png";
           	  		Bitmap bmp = Utils.loadImageFromAsset(imgName, this.getContext());
-          	  		// A missing asset gives a null bitmap, and the previous image of a recycled
-          	  		// row then stays.
+          	  		// A missing asset gives a null bitmap, and the row then shows no image.
           	  		if (iv_weather != null && bmp != null)
           	  		{
           	  			iv_weather.setImageBitmap(bmp);
+          	  		}
+          	  		else
+          	  		{
+          	  			iv_weather.setImageDrawable(null);
           	  		}
           	  	}
           	  	

@@ -284,7 +284,7 @@ public class MainActivity extends Activity implements LocationListener, GpsStatu
 							// location is already in it
 							boolean isLocationExist = false;
 							for (WeatherData wd : WeatherLocationPool.weatherDataList) {
-								if (wd.locationData != null) {
+								if (wd.locationData != null && weather_locationData != null) {
 									if (wd.locationData.latitude == weather_locationData.latitude
 											&& wd.locationData.longitude == weather_locationData.longitude) {
 										isLocationExist = true;

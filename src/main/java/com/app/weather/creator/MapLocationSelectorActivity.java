@@ -597,7 +597,7 @@ public class MapLocationSelectorActivity extends MapActivity
 	/**
 	 * Marks the tapped point, then returns its coordinates as the activity result and closes.
 	 */
-	public void addWeatherAnnotation(GeoPoint point)
+	public void addWeatherAnnotation(final GeoPoint point)
 	{		
         OverlayItem overlayitem = new OverlayItem(point, "Sunny!", "Alo!");
         
@@ -610,26 +610,23 @@ public class MapLocationSelectorActivity extends MapActivity
         mapOverlays.add(itemizedoverlay);
         mapView.invalidate();
 		
-		try 
+		// Finishes half a second later, so the UI thread is free to draw the flag first.
+		mapView.postDelayed(new Runnable()
 		{
-		    // Blocks the calling thread for half a second before finishing.
-		    Thread.sleep(500);
-		} 
-		catch (InterruptedException e) 
-		{
-		    e.printStackTrace();
-		}
-
-		Intent data = new Intent();
-		LocationData weather_locationData = new LocationData();
-		// Converts microdegrees back to degrees, for example 45500000 becomes 45.5.
-		weather_locationData.latitude = point.getLatitudeE6() / 1E6;
-		weather_locationData.longitude = point.getLongitudeE6() / 1E6;
-		data.putExtra("LocationData", weather_locationData);
-		// When hosted inside a parent activity, the result has to be set on the parent.
-		if(getParent() == null) setResult(Activity.RESULT_OK, data);
-		else getParent().setResult(Activity.RESULT_OK, data);
-		this.finish();
+			public void run()
+			{
+				Intent data = new Intent();
+				LocationData weather_locationData = new LocationData();
+				// Converts microdegrees back to degrees, for example 45500000 becomes 45.5.
+				weather_locationData.latitude = point.getLatitudeE6() / 1E6;
+				weather_locationData.longitude = point.getLongitudeE6() / 1E6;
+				data.putExtra("LocationData", weather_locationData);
+				// When hosted inside a parent activity, the result has to be set on the parent.
+				if(getParent() == null) setResult(Activity.RESULT_OK, data);
+				else getParent().setResult(Activity.RESULT_OK, data);
+				finish();
+			}
+		}, 500);
 	}    
     
     

@@ -83,8 +83,8 @@ public class MapOverlay extends Overlay
 				WeatherData wd = WeatherLocationPool.weatherDataList.get(i);
 				// The hit box runs 27 dp left and right of the city's screen point, 37 dp above
 				// and 15 dp below, matching the icon drawn mostly above the point. The first city
-				// in list order that matches is selected.
-				if (this.pointerDownX >= wd.x - 27.0f*density && this.pointerDownX <= wd.x + 27.0f*density && 
+				// in list order that matches is selected; a city drawn without an icon (-1) never is.
+				if (wd.x != -1 && this.pointerDownX >= wd.x - 27.0f*density && this.pointerDownX <= wd.x + 27.0f*density && 
 						this.pointerDownY >= wd.y - 37.0f*density && this.pointerDownY <= wd.y + 15.0f*density)
 				{
 					this.activity.setSelectedWeatherData(wd);
@@ -211,8 +211,7 @@ public class MapOverlay extends Overlay
 	//====================================================================================
 	private void drawWeather(Canvas canvas, Projection projection, MapView mapView, WeatherData weatherData)
 	{
-		// Cities drawn without an icon keep -1 here. With density 1 the hit box is only reached
-		// near the screen corner.
+		// Cities drawn without an icon keep -1 here, and touches skip them.
 		weatherData.x = -1;
 		weatherData.y = -1;
 		if (weatherData.locationData != null) 

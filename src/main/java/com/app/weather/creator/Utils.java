@@ -183,7 +183,8 @@ public class Utils
 	{
 		boolean valid = false;
 		
-		String[] p = ip.split("\\.");
+		// The limit -1 keeps empty parts, so a leading or trailing dot gives more than four.
+		String[] p = ip.split("\\.", -1);
 		
 		if(p.length == 4)
 		{
@@ -214,6 +215,11 @@ public class Utils
 	//check for valid IPv4 ip address (type 2)
 	public static boolean check_IPv4_Validity_Type2(String ip)
 	{
+		// Only four dotted numbers go on, so a host name is never looked up.
+		if (!check_IPv4_Validity_Type1(ip))
+		{
+			return false;
+		}
 		boolean valid = true;
 		
 	    try 

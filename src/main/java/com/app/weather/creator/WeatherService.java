@@ -1,5 +1,6 @@
 package com.app.weather.creator;
 
+import android.net.Uri;
 import android.util.Xml;
 
 import java.io.IOException;
@@ -114,11 +115,11 @@ public class WeatherService {
  StringBuffer urlSB = new StringBuffer();
  
  urlSB.append(baseURL);
- // The city goes into the query exactly as given, with no encoding applied.
- urlSB.append("q=" + city);
+ // The city and country are encoded, so names with spaces reach the feed whole.
+ urlSB.append("q=" + Uri.encode(city));
  //country is optional
  if(country != null && country.length() > 0)
- urlSB.append(","+ country);
+ urlSB.append(","+ Uri.encode(country));
  //append the rest of the URL parameters
  urlSB.append("&format=xml");
  urlSB.append("&num_of_days=" +nrOfDays);
@@ -240,8 +241,8 @@ public class WeatherService {
  StringBuffer urlSB = new StringBuffer();
  
  urlSB.append(baseURL);
- // The postal code goes into the query exactly as given.
- urlSB.append("q="+zipcode);
+ // The postal code is encoded, so one with a space reaches the feed whole.
+ urlSB.append("q="+Uri.encode(zipcode));
  //append the rest of the URL parameters
  urlSB.append("&format=xml");
  urlSB.append("&num_of_days=" +nrOfDays);

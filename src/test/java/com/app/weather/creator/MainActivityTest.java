@@ -112,9 +112,13 @@ public class MainActivityTest
 	@Test
 	public void anAddressThatCannotBePlacedIsShownAsItIs() throws Exception
 	{
+		MapLocationSelectorActivityTest.pooled(48.8566, 2.3522, "Paris, France");
 		MainActivity a = startByIp("192.168.1.20").get();
 		assertEquals("192.168.1.20", text(a, R.id.textView_Address));
 		assertEquals("", text(a, R.id.textView_GPSLoc));
+		// Its weather joins the places already in the pool, with no error.
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(2, WeatherLocationPool.weatherDataList.size());
 	}
 
 	@Test

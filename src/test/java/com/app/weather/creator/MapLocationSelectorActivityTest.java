@@ -135,6 +135,7 @@ public class MapLocationSelectorActivityTest
 		touch(mapView, MotionEvent.ACTION_DOWN, x, y);
 		touch(mapView, MotionEvent.ACTION_UP, x, y);
 		touch(mapView, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
 		assertTrue(map.isFinishing());
 		assertEquals(2, mapView.getOverlays().size());

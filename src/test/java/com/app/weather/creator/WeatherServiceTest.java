@@ -2,6 +2,7 @@ package com.app.weather.creator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,13 +64,11 @@ public class WeatherServiceTest
 	}
 
 	@Test
-	public void anUnknownPlaceGivesNoConditionsAndAFailedCallGivesNull()
+	public void anUnknownPlaceGivesNoConditions()
 	{
 		WeatherData unknown = WeatherService.getWeatherForCity("Atlantis", null, 5);
 		assertNull(unknown.currentWeather);
 		assertEquals(0, unknown.forecastWeather.size());
-		// The city goes into the address unencoded, so a space makes the request itself fail.
-		assertNull(WeatherService.getWeatherForCity("New York", null, 5));
 	}
 
 	@Test
@@ -81,6 +80,12 @@ public class WeatherServiceTest
 		assertEquals("Paris,France", WebServices.lastQuery);
 		WeatherService.getWeatherForCity("Paris", "", 1);
 		assertEquals("Paris", WebServices.lastQuery);
+		// Names and postal codes with spaces reach the feed whole.
+		WeatherData newYork = WeatherService.getWeatherForCity("New York", "United States of America", 1);
+		assertEquals("New York,United States of America", WebServices.lastQuery);
+		assertEquals(Float.valueOf(-2), newYork.currentWeather.temp_C);
+		assertNotNull(WeatherService.getWeatherForPostalcode("EC1A 1BB", 1));
+		assertEquals("EC1A 1BB", WebServices.lastQuery);
 	}
 
 	@Test
