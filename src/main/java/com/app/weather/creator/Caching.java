@@ -15,7 +15,7 @@ public class Caching
 		
 		try 
 		{
-		   	  settings = context.getSharedPreferences(ApplicationSettings.PREFERENCES_NAME, 0);
+		   	  settings = context.getSharedPreferences(ApplicationSettings.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		}
 		catch(Exception ex)
 		{

@@ -274,7 +274,7 @@ public class MapLocationSelectorActivity extends MapActivity
         {
         	 // settings stays null if this fails. The MapMode read below then throws, is caught,
         	 // and the mode stays 0.
-        	 settings = getSharedPreferences("WeatherCreator_preferences", MODE_PRIVATE);
+        	 settings = getSharedPreferences(ApplicationSettings.PREFERENCES_NAME, MODE_PRIVATE);
         	 lastZoomLevel = settings.getInt("LastZoomLevel", 9);
         }
         catch (Exception e) { }
@@ -924,7 +924,7 @@ public class MapLocationSelectorActivity extends MapActivity
     	SharedPreferences.Editor editor;
     	try
     	{
-    	     settings = getSharedPreferences("WeatherCreator_preferences", MODE_PRIVATE);
+    	     settings = getSharedPreferences(ApplicationSettings.PREFERENCES_NAME, MODE_PRIVATE);
     	     editor = settings.edit();
     	}catch(Exception ex){ ex.printStackTrace(); return; }
     	
@@ -975,7 +975,7 @@ public class MapLocationSelectorActivity extends MapActivity
     						lastZoomLevel = zoomLevel;
     						try
     				        {
-    				        	 SharedPreferences settings = getSharedPreferences("WeatherCreator_preferences", MODE_PRIVATE);
+    				        	 SharedPreferences settings = getSharedPreferences(ApplicationSettings.PREFERENCES_NAME, MODE_PRIVATE);
     				        	 SharedPreferences.Editor editor;
     				        	 editor = settings.edit();
     				        	 editor.putInt("LastZoomLevel", lastZoomLevel);
