@@ -97,7 +97,7 @@ public class DataBaseInterface extends SQLiteOpenHelper
 				int maxLocations = weatherMapData.getLocations().size();
 				for(int i = 0; i < maxLocations; i++)
 				{
-					LocationData locationData = (LocationData)weatherMapData.getLocations().get(i);
+					LocationData locationData = weatherMapData.getLocations().get(i);
 					ContentValues cv1 = new ContentValues();
 					// map_id is narrowed to int for class_id, so an id outside int range would
 					// wrap.
@@ -150,7 +150,7 @@ public class DataBaseInterface extends SQLiteOpenHelper
 			int maxLocations = locationPoints.size();
 			for(int i = 0; i < maxLocations; i++)
 			{
-				LocationData locationData = (LocationData)locationPoints.get(i);
+				LocationData locationData = locationPoints.get(i);
 				ContentValues cv1 = new ContentValues();
 				cv1.put("class_id",   (int)map_id);
 				cv1.put("lat", 		  locationData.latitude);

@@ -41,7 +41,7 @@ public class FiveDaysWeatherActivity extends Activity
 				// can.
 				try
 				{
-					location = (LocationData) bundle.getParcelable("Location");
+					location = bundle.getParcelable("Location");
 					address = bundle.getString("Address");
 					forecastDays = bundle.getParcelableArrayList("Forecast");
 				}

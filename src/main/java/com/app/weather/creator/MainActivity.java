@@ -1125,8 +1125,7 @@ public class MainActivity extends Activity implements LocationListener, GpsStatu
 			// A cancelled map selection or one without LocationData leaves everything as it is.
 			if (resultCode == Activity.RESULT_OK) {
 
-				LocationData lpd = (LocationData) data
-						.getParcelableExtra("LocationData");
+				LocationData lpd = data.getParcelableExtra("LocationData");
 
 				// Download forecast for selected location by the user if you
 				// are not downloading weather information at re-start time.

@@ -479,7 +479,7 @@ public class MapLocationSelectorActivity extends MapActivity
 				{
 					// km/h times 0.62, truncated to one decimal. For example, 20 km/h gives 124
 					// and then 12.4 mph.
-					float speed = (float) ((int) (selectedWeatherData.currentWeather.windspeedKmph.floatValue() * 6.2) / 10.0f);
+					float speed = (int) (selectedWeatherData.currentWeather.windspeedKmph.floatValue() * 6.2) / 10.0f;
 					tv_windSpeed.setText(speed + " mph ("+ selectedWeatherData.currentWeather.winddir16Point + ")");
 				}
 			}

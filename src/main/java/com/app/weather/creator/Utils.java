@@ -252,7 +252,7 @@ public class Utils
 
 	    float[] res = new float[1];
 	    Location.distanceBetween(lat1, lon1, lat2, lon2, res);
-	    double dist = (double)res[0];
+	    double dist = res[0];
 
 	    double hDiff = h2 - h1;
 	    if (hDiff != 0) 
