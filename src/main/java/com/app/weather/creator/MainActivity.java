@@ -1317,10 +1317,8 @@ public class MainActivity extends Activity implements LocationListener, GpsStatu
 		// Uses a local manager, so this works even before the field is set in onCreate.
 		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
-		final Location location = (locationManager != null ? locationManager
+		return (locationManager != null ? locationManager
 				.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null);
-
-		return location;
 	}
 
 	@Override

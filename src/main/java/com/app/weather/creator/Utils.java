@@ -27,13 +27,9 @@ public class Utils
 	{
 		Geocoder gcd = new Geocoder(context, Locale.getDefault());
 		
-		List<Address> addresses;
-		
 		try 
 		{
-			addresses = gcd.getFromLocation(locData.latitude, locData.longitude, 1);
-			
-			return addresses;
+			return gcd.getFromLocation(locData.latitude, locData.longitude, 1);
 		} 
 		catch (IOException e) 
 		{

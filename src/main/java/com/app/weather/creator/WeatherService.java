@@ -88,8 +88,7 @@ public class WeatherService {
       inputS = entity.getContent();
       // parse closes the stream itself; the finally block below closes it again on every exit
       // path, including when parsing throws.
-      WeatherData wd = parse(inputS);
-	  return wd;
+      return parse(inputS);
 
     } catch (ClientProtocolException e1) {
   	  	e1.printStackTrace();
@@ -965,8 +964,7 @@ private static Float readFC_precipMM(XmlPullParser parser) throws IOException, X
         conn.setDoInput(true);
         // Starts the query
         conn.connect();
-        InputStream stream = conn.getInputStream();
-        return stream;
+        return conn.getInputStream();
     }
     
 }
