@@ -111,9 +111,9 @@ public class DataBaseInterface extends SQLiteOpenHelper
 					// Each location is stamped with its own insert time, not with the map's
 					// dateTime.
 					cv1.put("date_time_added", System.currentTimeMillis());
-			        long class_id = dataBase.insert(TABLE_NAME__LOCATIONS, null, cv1);
+			        long location_id = dataBase.insert(TABLE_NAME__LOCATIONS, null, cv1);
 			        
-					if(class_id == -1)
+					if(location_id == -1)
 					{
 						return false; // an error occurred
 					}
@@ -160,9 +160,9 @@ public class DataBaseInterface extends SQLiteOpenHelper
 				cv1.put("info", 	  locationData.info);
 				cv1.put("address",    locationData.address);
 				cv1.put("date_time_added", System.currentTimeMillis());
-			    long class_id = dataBase.insert(TABLE_NAME__LOCATIONS, null, cv1);
+			    long location_id = dataBase.insert(TABLE_NAME__LOCATIONS, null, cv1);
 					        
-				if(class_id == -1)
+				if(location_id == -1)
 				{
 					return false; // an error occurred
 				}

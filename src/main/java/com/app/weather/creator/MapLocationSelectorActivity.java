@@ -155,10 +155,10 @@ public class MapLocationSelectorActivity extends MapActivity
 					}
 					
 					// Pick a zoom level that fits the spread of the loaded locations and center between them
-					double distInKm = Utils.GetDistanceBetweenPoints((float)minLat, (float)minLon, 0, (float)maxLat, (float)maxLon, 0);
-					// Roughly one zoom step is lost each time the span doubles past 40 km. 0 km
-					// gives 20, 40 km gives 19, and 1240 km gives (1280/40 = 32, log2 = 5) 15.
-					zoomLevel = (int)(20 - java.lang.Math.log10((40 + distInKm) / 40) / java.lang.Math.log10(2));
+					double distInMeters = Utils.GetDistanceBetweenPoints((float)minLat, (float)minLon, 0, (float)maxLat, (float)maxLon, 0);
+					// Roughly one zoom step is lost each time the span doubles past 40 m. 0 m
+					// gives 20, 40 m gives 19, and 1240 m gives (1280/40 = 32, log2 = 5) 15.
+					zoomLevel = (int)(20 - java.lang.Math.log10((40 + distInMeters) / 40) / java.lang.Math.log10(2));
 					// Clamped to 1..21, the range this code allows for setZoom.
 					if(zoomLevel<1)
 						zoomLevel = 1;
